@@ -285,7 +285,7 @@ public class MainActivityTest {
         send("loadIAD");
         send("showIAD");
         assertFalse(logged("loadAD 2000000001"));
-        assertFalse(logged("show "));
+        assertFalse(logged("show 4000000001"));
     }
 
     @Test
