@@ -14,11 +14,9 @@ import java.io.IOException;
 public class RecordPlayer {
 
     private static final String TAG = "RecordPlayer";
-    private final Context context;
     private MediaPlayer mediaPlayer;
 
     public RecordPlayer(Context context) {
-        this.context = context;
     }
 
     public void playRecordFile(File file) {

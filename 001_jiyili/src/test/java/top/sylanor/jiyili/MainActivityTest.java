@@ -70,13 +70,18 @@ public class MainActivityTest {
     private MainActivity launch() throws InterruptedException {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        joinWorkers();
+        engine().setExternalInterface("sendToJS", answers::add);
+        return activity;
+    }
+
+    /** Waits for the app's background threads (the ad line, downloads, orders) to end. */
+    static void joinWorkers() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().startsWith("Thread-")) {
                 thread.join(5000);
             }
         }
-        engine().setExternalInterface("sendToJS", answers::add);
-        return activity;
     }
 
     private MainActivity secondLaunch() throws InterruptedException {

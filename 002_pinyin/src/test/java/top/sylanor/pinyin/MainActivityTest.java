@@ -95,7 +95,8 @@ public class MainActivityTest {
         return launch();
     }
 
-    private static void joinWorkers() throws InterruptedException {
+    /** Waits for the app's background threads (the ad line, downloads, orders) to end. */
+    static void joinWorkers() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().startsWith("Thread-")) {
                 thread.join(5000);

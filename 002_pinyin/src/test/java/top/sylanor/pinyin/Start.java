@@ -20,11 +20,7 @@ public class Start {
         ApiServer server = ApiServer.start();
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.getName().startsWith("Thread-")) {
-                    thread.join(5000);
-                }
-            }
+            MainActivityTest.joinWorkers();
             EgretNativeAndroid engine = ReflectionHelpers.getField(activity, "nativeAndroid");
             engine.setExternalInterface("sendToJS", message -> System.out.println("game got: " + message));
             for (String message : new String[] {"showXy|1", "isShowAppMarket", "apkInfo"}) {
