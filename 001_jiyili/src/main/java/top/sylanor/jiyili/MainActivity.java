@@ -16,6 +16,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -56,7 +57,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
     private File recordFile1;
     private File recordFile2;
     private File recordFile3;
-    private static FrameLayout bannerContainer;
+    private FrameLayout bannerContainer;
     private int bannerWidth = 1000;
     public boolean isShowAd = false;
     public boolean isShowSplashAd = true;
@@ -232,6 +233,8 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
                     while ((line = reader.readLine()) != null){
                         sb.append(line);
                     }
+                    reader.close();
+                    conn.disconnect();
                     String str = sb.toString();
                     String action[] = str.split(",");
                     if(action.length > 3) {
@@ -271,6 +274,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
     private UnifiedBannerView getBanner() {
         if(bv != null) {
             bannerContainer.removeView(bv);
+            ((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
             bv.destroy();
         }
         bv = new UnifiedBannerView(this, bannerAppid, bannerPosId, this);
@@ -551,6 +555,9 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
 
     private void startRecording(int fileIndex) {
         Log.e(TAG, "startRecording fileIndex" + fileIndex);
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+        }
         mediaRecorder = new MediaRecorder();
         if (fileIndex == 1) {
             if (recordFile1 != null && recordFile1.exists()) {
@@ -592,6 +599,11 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
     private void stopRecording() {
         Log.e(TAG, "stopRecording");
         if (null != recordFile) {
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mediaRecorder.release();
         }
     }

@@ -29,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -153,7 +156,21 @@ public class MainActivityTest {
         assertTrue(Robolectric.buildActivity(SplashActivity.class, noPosition).setup().get().isFinishing());
     }
 
+    /** Notes the recorder's state when it is released: a recording is finalized only when it was stopped first. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowReleasedRecorder extends ShadowMediaRecorder {
+        int stateAtRelease;
+
+        @Implementation
+        @Override
+        protected void release() {
+            stateAtRelease = getState();
+            super.release();
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowReleasedRecorder.class)
     public void recordRecordsStopsAndPlaysBack() throws Exception {
         launch();
         send("record|1|2");
@@ -162,6 +179,7 @@ public class MainActivityTest {
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
         send("record|2|2");
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertEquals(ShadowMediaRecorder.STATE_INITIAL, ((ShadowReleasedRecorder) shadowOf(recorder)).stateAtRelease);
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RECORD_DIR + "gameVoice2.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
         send("record|3|2");
