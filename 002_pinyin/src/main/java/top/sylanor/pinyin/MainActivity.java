@@ -102,7 +102,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
     private UnifiedBannerView bv;
     private UnifiedInterstitialAD iad;
 
-    private static FrameLayout bannerContainer;
+    private FrameLayout bannerContainer;
     private RecordPlayer player;
 
     private int bannerWidth = 1000;
@@ -276,6 +276,9 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
 
     private void startRecording(int fileIndex) {
         Log.e(TAG, "startRecording fileIndex" + fileIndex);
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+        }
         mediaRecorder = new MediaRecorder();
         if (fileIndex == 1) {
             if (recordFile1.exists()) recordFile1.delete();
@@ -311,6 +314,11 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
     private void stopRecording() {
         Log.e(TAG, "stopRecording");
         if (recordFile != null) {
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mediaRecorder.release();
         }
     }
@@ -415,6 +423,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
         if (bihuaWebView != null) {
             hanziBihuaContainer.removeView(bihuaWebView);
             bihuaWebView.destroy();
+            bihuaWebView = null;
             ((ViewGroup) hanziBihuaContainer.getParent()).removeView(hanziBihuaContainer);
         }
 
@@ -464,6 +473,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
         if (writeWebView != null) {
             hanziWriteContainer.removeView(writeWebView);
             writeWebView.destroy();
+            writeWebView = null;
             ((ViewGroup) hanziWriteContainer.getParent()).removeView(hanziWriteContainer);
         }
 
@@ -609,6 +619,8 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
+                    reader.close();
+                    conn.disconnect();
                     String answer = sb.toString();
                     String[] action = answer.split(",");
 
@@ -671,6 +683,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
     private UnifiedBannerView getBanner() {
         if (this.bv != null) {
             bannerContainer.removeView(this.bv);
+            ((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
             bv.destroy();
         }
         this.bv = new UnifiedBannerView(this, bannerAppid, bannerPosId, this);
@@ -940,15 +953,15 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
                         int progress = 0;
                         while ((len = is.read(buf)) != -1) {
                             cur += len;
-                            progress = (int) (100L * cur / fileLength);
+                            progress = fileLength > 0 ? (int) (100L * cur / fileLength) : 0;
                             Log.e(TAG, "下载更新包进度:" + progress);
                             String cmdString = "updateGameProgress|" + progress;
                             Log.e(TAG, "sendToJS:" + cmdString);
                             nativeAndroid.callExternalInterface("sendToJS", cmdString);
                             fos.write(buf, 0, len);
                         }
+                        flag = true;
                     }
-                    flag = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -1016,6 +1029,12 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
             zis.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (dest != null) dest.close();
+                if (zis != null) zis.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
             return;
         }
         file.delete();
@@ -1068,6 +1087,8 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
+                    reader.close();
+                    conn.disconnect();
                     String responseText = sb.toString();
 
                     Log.e(TAG, "submitOrder responseText:" + responseText);
@@ -1368,7 +1389,6 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
             bannerContainer.removeView(bv);
             bv.destroy();
         }
-        bv.destroy();
 
         SharedPreferences adClickNumPreferences = MainActivity.this.getSharedPreferences("adClickNum", MODE_PRIVATE);
         adClickNum = adClickNumPreferences.getInt("adClickNum",0);

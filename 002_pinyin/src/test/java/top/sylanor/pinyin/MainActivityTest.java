@@ -300,6 +300,8 @@ public class MainActivityTest {
         send("loadIAD");
         send("showIAD");
         assertTrue(logged("show 4000000002 valid=true autoPlayPolicy=1 autoPlayMuted=true detailPageMuted=true videoPlayPolicy=1"));
+        activity.onADClicked(); // the interstitial's click: it shares the banner's listener, and no banner is shown
+        assertEquals(List.of("requestAd|1"), answers);
     }
 
     @Test
@@ -335,12 +337,14 @@ public class MainActivityTest {
         assertEquals("file:///android_asset/game/hanzi/bihua.html?zi=中&type=animation&action=play&t=", shadowOf(bihua).getLastLoadedUrl());
         ((AndroidtoJs) shadowOf(bihua).getJavascriptInterface("bihua")).sendToJS("bihuaEnd|中");
         send("destroyBihuaWebView|中");
+        send("destroyBihuaWebView|中");
         assertFalse(bihua.isAttachedToWindow());
 
         send("writeWebView|中");
         WebView write = ReflectionHelpers.getField(activity, "writeWebView");
         assertEquals("file:///android_asset/game/hanzi/write.html?zi=中&type=quiz&t=", shadowOf(write).getLastLoadedUrl());
         ((AndroidtoJs) shadowOf(write).getJavascriptInterface("write")).sendToJS("writeEnd|中");
+        send("destroyWriteWebView|中");
         send("destroyWriteWebView|中");
         assertFalse(write.isAttachedToWindow());
         assertEquals(List.of("bihuaEnd|中", "writeEnd|中"), answers);
