@@ -118,12 +118,12 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
             return;
         }
         setContentView(nativeAndroid.getRootFrameLayout());
-        SharedPreferences currDatePreferences = getSharedPreferences("currDate", 0);
+        SharedPreferences currDatePreferences = getSharedPreferences("currDate", MODE_PRIVATE);
         String currDate = currDatePreferences.getString("currDate", "");
         Calendar date = Calendar.getInstance();
         String nowDate = String.valueOf(date.get(Calendar.MONTH) + 1) + "_" + String.valueOf(date.get(Calendar.DATE));
 
-        SharedPreferences adClickNumPreferences = getSharedPreferences("adClickNum", 0);
+        SharedPreferences adClickNumPreferences = getSharedPreferences("adClickNum", MODE_PRIVATE);
         adClickNum = adClickNumPreferences.getInt("adClickNum", 0);
         Log.e(TAG, "SharedDate:" + currDate + "---nowDate:" + nowDate);
         Log.e(TAG, "adClickNum:" + adClickNum);
@@ -142,14 +142,13 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
 
     private UnifiedInterstitialAD getIAD() {
         Log.e(TAG, "iad getIAD");
-        String posId = iadPosId;
         if (iad != null) {
             iad.close();
             iad.destroy();
             iad = null;
         }
         // 初始化插屏广告对象
-        iad = new UnifiedInterstitialAD(this, posId, this);
+        iad = new UnifiedInterstitialAD(this, iadPosId, this);
         return iad;
     }
 
@@ -159,7 +158,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
         builder.build();
         VideoOption videoOption = builder
                 .setAutoPlayMuted(true)
-                .setAutoPlayPolicy(1)
+                .setAutoPlayPolicy(VideoOption.AutoPlayPolicy.ALWAYS)
                 .setDetailPageMuted(true)
                 .build();
         iad.setVideoOption(videoOption);
@@ -172,23 +171,23 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
      * 根据自动播放策略和用户当前的网络状态确定视频播放策略
      */
     public static int getVideoPlayPolicy(int autoPlayPolicy, Context context) {
-        int result = 0;
+        int result = VideoOption.VideoPlayPolicy.UNKNOWN;
         switch (autoPlayPolicy) {
-            case 0:
+            case VideoOption.AutoPlayPolicy.WIFI:
                 // 仅在连接 WiFi 时自动播放
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (info != null && info.isConnected()) {
-                    result = 1;
+                    result = VideoOption.VideoPlayPolicy.AUTO;
                 } else {
-                    result = 2;
+                    result = VideoOption.VideoPlayPolicy.MANUAL;
                 }
                 break;
-            case 1:
-                result = 1;
+            case VideoOption.AutoPlayPolicy.ALWAYS:
+                result = VideoOption.VideoPlayPolicy.AUTO;
                 break;
-            case 2:
-                result = 2;
+            case VideoOption.AutoPlayPolicy.NEVER:
+                result = VideoOption.VideoPlayPolicy.MANUAL;
                 break;
             default:
                 break;
@@ -250,7 +249,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
                     }
                     if(action.length > 5 && action[4].equals("1")) {
                         splashPosId = action[5];
-                        SharedPreferences isShowSplashPreferences = getSharedPreferences("isShowSplash", 0);
+                        SharedPreferences isShowSplashPreferences = getSharedPreferences("isShowSplash", MODE_PRIVATE);
                         isShowSplash = isShowSplashPreferences.getBoolean("isShowSplash", false);
                         if(isShowSplash) {
                             startActivity(getSplashActivityIntent());
@@ -381,7 +380,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
 
     public void intentMarket(String appPkg) {
         if (MarketUtils.getTools().checkApkExist(this, appPkg)) {
-            Intent intent = new Intent("android.intent.action.MAIN");//启动打开第三方
+            Intent intent = new Intent(Intent.ACTION_MAIN);//启动打开第三方
             ComponentName cn = new ComponentName(appPkg, appPkg + ".MainActivity");
             intent.setComponent(cn);
             intent.putExtra("", "");
@@ -427,7 +426,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
     }
 
     public void showXy() {
-        SharedPreferences isShowXyPreferences = getSharedPreferences("isShowXy", 0);
+        SharedPreferences isShowXyPreferences = getSharedPreferences("isShowXy", MODE_PRIVATE);
         isShowXy = isShowXyPreferences.getBoolean("isShowXy", true);
         if(isShowXy){
             nativeAndroid.callExternalInterface("sendToJS", "popXy|1");
@@ -445,7 +444,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
 
     public void closeXy() {
         showAd();
-        SharedPreferences isShowXyPreferences = getSharedPreferences("isShowXy", 0);
+        SharedPreferences isShowXyPreferences = getSharedPreferences("isShowXy", MODE_PRIVATE);
         isShowXy = isShowXyPreferences.getBoolean("isShowXy", true);
         if(isShowXy){
             SharedPreferences.Editor editor = isShowXyPreferences.edit();
@@ -497,9 +496,9 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
         return content;
     }
 
-    private void writeTxtToFile(String strContent, String filePath, String fileNmae) {
+    private void writeTxtToFile(String strContent, String filePath, String fileName) {
         Log.e(TAG, "writeTxtToFile:" + strContent);
-        String strFilePath = filePath + fileNmae;
+        String strFilePath = filePath + fileName;
 
         try {
             File file = new File(strFilePath);
