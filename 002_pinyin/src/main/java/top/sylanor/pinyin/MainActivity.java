@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
@@ -395,9 +396,9 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
         startActivity(intent);
     }
     public void copyToClipboard(Context context, String str) {
-        ClipboardManager copy = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         str = str.trim();
-        copy.setText(str);
+        clipboard.setText(str);
         Toast.makeText(getApplicationContext(), "复制成功", Toast.LENGTH_SHORT).show();
 
     }
@@ -463,7 +464,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
             bihuaWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         bihuaWebView.getSettings().setJavaScriptEnabled(true);
-        bihuaWebView.setBackgroundColor(0);// 设置背景色
+        bihuaWebView.setBackgroundColor(Color.TRANSPARENT);// 设置背景色
         bihuaWebView.loadUrl("file:///android_asset/game/hanzi/bihua.html?zi=" + hanzi + "&type=animation&action=" + action + "&t=");
         bihuaWebView.addJavascriptInterface(new AndroidtoJs(this), "bihua");
         hanziBihuaContainer.addView(bihuaWebView, params);
@@ -514,7 +515,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
             writeWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         writeWebView.getSettings().setJavaScriptEnabled(true);
-        writeWebView.setBackgroundColor(0);// 设置背景色
+        writeWebView.setBackgroundColor(Color.TRANSPARENT);// 设置背景色
         writeWebView.loadUrl("file:///android_asset/game/hanzi/write.html?zi=" + hanzi + "&type=quiz&t=");
         writeWebView.addJavascriptInterface(new AndroidtoJs(this), "write");
         hanziWriteContainer.addView(writeWebView, params);
@@ -528,13 +529,12 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
 
     private UnifiedInterstitialAD getIAD() {
         Log.e(TAG, "iad getIAD");
-        String posId = iadPosId;
         if (iad != null) {
             iad.close();
             iad.destroy();
             iad = null;
         }
-        iad = new UnifiedInterstitialAD(this, posId, this);
+        iad = new UnifiedInterstitialAD(this, iadPosId, this);
         return iad;
     }
 
@@ -542,15 +542,15 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
         Log.e(TAG, "iad setVideoOption");
         VideoOption.Builder builder = new VideoOption.Builder();
         builder.build();
-        VideoOption option1 = builder
+        VideoOption videoOption = builder
                 .setAutoPlayMuted(true) // 自动播放时视频是否静音
                 .setAutoPlayPolicy(VideoOption.AutoPlayPolicy.ALWAYS)
                 .setDetailPageMuted(true).build();
 
-        iad.setVideoOption(option1);
+        iad.setVideoOption(videoOption);
         iad.setMinVideoDuration(0);
         iad.setMaxVideoDuration(5);
-        iad.setVideoPlayPolicy(getVideoPlayPolicy(option1.getAutoPlayPolicy(), this));
+        iad.setVideoPlayPolicy(getVideoPlayPolicy(videoOption.getAutoPlayPolicy(), this));
 
     }
 
@@ -646,7 +646,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
                         GDTAdSdk.init(MainActivity.this, bannerAppid); //必须要等到取到id，才有参数id
                         doesInitGdt = true;
                         adShowNum = Integer.parseInt(action[3]);
-                        Log.e(TAG, "adRequest adShowNum:" + Integer.parseInt(action[3]));
+                        Log.e(TAG, "adRequest adShowNum:" + adShowNum);
                         if (adShowNum > 0) {
 
                             if (adClickNum >= adShowNum) isShowAd = false;
@@ -688,7 +688,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
         }
         this.bv = new UnifiedBannerView(this, bannerAppid, bannerPosId, this);
         this.bv.setRefresh(2);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         bannerContainer = new FrameLayout(this);
         bannerContainer.addView(bv, getUnifiedBannerLayoutParams());
@@ -798,7 +798,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
                     Log.e(TAG, action[0] + action[1]);
                     MainActivity.this.submitOrder(Integer.parseInt(action[1]), Integer.parseInt(action[2]),action[3]);
                 }else if(action[0].equals("getDeviceId")){
-                    MainActivity.this.getDeviceId_2();
+                    MainActivity.this.sendDeviceId();
                 }else if(action[0].equals("updateGame")){
                     preloadGame(action[1],action[2]);
                 }else if(action[0].equals("showBannerAd")){
@@ -872,8 +872,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
 
     public void closeApp(){
 
-        int id= android.os.Process.myPid();
-        android.os.Process.killProcess(id);
+        android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(0);
 
     }
@@ -943,7 +942,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
                     URL downloadUrl = new URL(zipUrl);
                     connection = (HttpURLConnection)downloadUrl.openConnection();
                     int code = connection.getResponseCode();
-                    if(code == 200){
+                    if(code == HttpURLConnection.HTTP_OK){
                         is = connection.getInputStream();
                         fos = new FileOutputStream(file, true);
                         byte[] buf = new byte[1024 * 4];
@@ -1058,7 +1057,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
 
 
 
-    public void getDeviceId_2(){
+    public void sendDeviceId(){
 
         androidId = android.provider.Settings.System.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         Log.e(TAG,"androidId:"+androidId);
@@ -1115,23 +1114,23 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
     }
 
     public String getAppName(Context pContext)   {
-        String AppName = null;
+        String appName = null;
         try {
-            PackageManager packageManager =(PackageManager)pContext.getPackageManager();
+            PackageManager packageManager = pContext.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(pContext.getPackageName(), 0);
             int labelRes = packageInfo.applicationInfo.labelRes;
-            AppName = pContext.getResources().getString(labelRes);
+            appName = pContext.getResources().getString(labelRes);
         } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();;
+            e.printStackTrace();
             return null;
         }
-        return AppName;
+        return appName;
     }
 
 
 
-    protected void wechatPay(String appid, String partnerid, String prepayid, String noncestr, String timestamp, String packageX, String sign) {
-        Log.e(TAG, "wechatPay :appid:" + appid + "partnerid:" + partnerid + "prepayid:" + prepayid + "noncestr:" + noncestr + "timestamp:" + timestamp + "packageX:" + packageX + "sign:" + sign);
+    protected void wechatPay(String appid, String partnerid, String prepayid, String noncestr, String timestamp, String packageValue, String sign) {
+        Log.e(TAG, "wechatPay :appid:" + appid + "partnerid:" + partnerid + "prepayid:" + prepayid + "noncestr:" + noncestr + "timestamp:" + timestamp + "packageValue:" + packageValue + "sign:" + sign);
         PayReq req = new PayReq();
         IWXAPI iwxapi = WXAPIFactory.createWXAPI(this, WXAppid);
         req.appId = appid;
@@ -1139,7 +1138,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
         req.prepayId = prepayid;
         req.nonceStr = noncestr;
         req.timeStamp = timestamp;
-        req.packageValue = packageX;
+        req.packageValue = packageValue;
         req.sign = sign;
         iwxapi.sendReq(req);
     }
@@ -1438,7 +1437,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
     }
 
     @Override
-    public void onVideoReady(long l) {
+    public void onVideoReady(long videoDuration) {
 
     }
 
