@@ -35,13 +35,13 @@ public class SplashAD {
         }
         View ad = new View(context);
         ad.setBackgroundColor(Color.rgb(0, 120, 215));
-        container.addView(ad, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(ad, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         Button skip = new Button(context);
         skip.setText("跳过");
         skip.setTextColor(Color.BLACK);
         skip.setBackgroundColor(Color.WHITE);
         skip.setOnClickListener(view -> dismiss());
-        container.addView(skip, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        container.addView(skip, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         listener.onADPresent();
         container.postDelayed(this::dismiss, SHOW_MILLIS);
     }
